@@ -58,7 +58,7 @@ public class LoginForm {
 		Rectangle bounds = display.getBounds();
 		shell.setLocation((bounds.width - 400) / 2, (bounds.height - 300) / 2);
 		
-		ImageDescriptor id = ImageDescriptor.createFromURL(new URL(Activator.getDefault().getDescriptor().getInstallURL(), "images/logo.jpg"));
+		ImageDescriptor id = ImageDescriptor.createFromURL(new URL(Activator.getDefault().getBundle().getEntry("/"), "images/logo.jpg"));
 		final Image fullImage = id.createImage();
 
 		// graphic
