@@ -4,6 +4,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -26,13 +28,20 @@ public class ServerConnection {
 			throw new Exception("Invalid username or password!");
 	}
 
+	public ServerConnection(String username, String password, String url) throws Exception {
+		configUsername = username;
+		configPassword = password;
+		configUrl = url;
+		this.login();
+	}
+
 	public void sendMetric(String type, Map<String, String> data) {
         //Set up the connection string 
         //Type={Type}&{data}
         String connectionString = "type=" + type;
         
         for (Map.Entry<String, String> me : data.entrySet()) {
-        	connectionString += "&" + me.getKey() + "=" + me.getValue();
+        	connectionString += "&" + me.getKey() + "=" + URLEncoder.encode(me.getValue(), StandardCharsets.UTF_8);
         }
         
         connectionString = configUrl + "Record.action?" + connectionString;
@@ -45,7 +54,7 @@ public class ServerConnection {
             httpConn.setInstanceFollowRedirects(false);
             httpConn.setRequestProperty("Cookie", cookie);
             
-            conn.connect(); //Connect and send rest of connection string
+            httpConn.getResponseCode(); //Connect and send rest of connection string
         } catch (Exception e) {
             e.printStackTrace();
         } 
@@ -102,7 +111,7 @@ public class ServerConnection {
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-			Document doc = docBuilder.parse(new File("configuration.xml"));
+			Document doc = docBuilder.parse(new File(".telteto"));
 
 			// normalize text representation
 			doc.getDocumentElement().normalize();

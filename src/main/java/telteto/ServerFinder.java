@@ -13,7 +13,7 @@ public class ServerFinder extends Thread {
 	}
 	
 	public void run() {
-		final String MULTICAST_ADDR = "224.0.0.100";
+		final String MULTICAST_ADDR = System.getProperty("telteto.discovery", "224.0.0.100");
 		final int LISTEN_PORT = 31335;
 		final int REPLY_PORT = 31336;
 		try {
@@ -22,7 +22,8 @@ public class ServerFinder extends Thread {
 					serverAddr.length);
 			MulticastSocket receivingSocket;
 			receivingSocket = new MulticastSocket(REPLY_PORT);
-			receivingSocket.joinGroup(InetAddress.getByName(MULTICAST_ADDR));
+			if (InetAddress.getByName(MULTICAST_ADDR).isMulticastAddress())
+				receivingSocket.joinGroup(InetAddress.getByName(MULTICAST_ADDR));
 			DatagramSocket socket = new DatagramSocket();
 			byte[] buffer = new byte[2];
 			DatagramPacket dgram = new DatagramPacket(buffer, buffer.length,
