@@ -1,6 +1,9 @@
 package telteto.views;
 
+import telteto.actions.User;
+
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -15,7 +18,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.ViewPart;
 
 /**
- * Message view. Send only clears the box and reports a timestamp; the text goes nowhere else.
+ * Message view. Send records the text on the user's metrics server as an "anonymousmessage", then
+ * clears the box and reports a timestamp.
  */
 public class AnonymousMessageGui extends ViewPart {
 	
@@ -72,11 +76,13 @@ public class AnonymousMessageGui extends ViewPart {
 			// no message
 			if (text.length() == 0)
 				sent.setText("Message is blank!");
+			else if (User.getSystemUser() == null || !User.getSystemUser().hasServer())
+				sent.setText("No connection to server.");
 			else {
-				//sending is left out for now
+				User.getSystemUser().sendMetric("anonymousmessage", Collections.singletonMap("text", text));
 				Textlog.setText("");
 				sent.setText("Message sent on " + 
-					Calendar.getInstance().getTime() + " - (not really working)");
+					Calendar.getInstance().getTime());
 			}
 			}
 		});
