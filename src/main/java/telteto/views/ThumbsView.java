@@ -81,6 +81,7 @@ public class ThumbsView extends ViewPart {
 
 				// update tally
 				tallyValue.setText(readTally());
+				tallyValue.getParent().layout();
 
 			}
 		}
@@ -261,6 +262,7 @@ public class ThumbsView extends ViewPart {
 					// tallyValue is created further down; the listener reads it only at click
 					// time, after setup.
 					tallyValue.setText(readTally());
+					tallyValue.getParent().layout();
 					}
 			});
 			
