@@ -43,7 +43,10 @@ cat > "$dir/configuration/config.ini" <<CONFIG
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
+eclipse.pluginCustomization=$dir/plugin_customization.ini
 CONFIG
+# Debian's JDT lacks the java agent of advanced source lookup, without which Java launches fail
+echo "org.eclipse.jdt.debug/org.eclipse.jdt.debug.enable_advanced_sourcelookup=false" > "$dir/plugin_customization.ini"
 
 exec java -Dtelteto.discovery="${TELTETO_DISCOVERY:-127.0.0.1}" -jar /usr/share/java/equinox-launcher.jar \
 	-install /usr/lib/eclipse -clean -configuration "file:$dir/configuration/" -data "${1:-$HOME/workspace}" -consoleLog
