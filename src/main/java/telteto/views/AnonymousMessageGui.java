@@ -73,13 +73,14 @@ public class AnonymousMessageGui extends ViewPart {
 			// Only an empty string counts as blank, so whitespace-only text is treated as a
 			// message.
 			String text = Textlog.getText();
+			User user = User.getSystemUser();
 			// no message
 			if (text.length() == 0)
 				sent.setText("Message is blank!");
-			else if (User.getSystemUser() == null || !User.getSystemUser().hasServer())
+			else if (user == null || !user.hasServer())
 				sent.setText("No connection to server.");
 			else {
-				User.getSystemUser().sendMetric("anonymousmessage", Collections.singletonMap("text", text));
+				user.sendMetric("anonymousmessage", Collections.singletonMap("text", text));
 				Textlog.setText("");
 				sent.setText("Message sent on " + 
 					Calendar.getInstance().getTime());
