@@ -30,6 +30,7 @@ class LoginTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new MetricsServer(0, "alice:secret");
+		new File(".telteto").delete(); // left behind by a run that failed half-way
 		// the plug-in starts as OSGi starts it, from a bundle whose root holds images/logo.jpg
 		Bundle bundle = mock(Bundle.class);
 		when(bundle.getEntry("/")).thenReturn(Activator.class.getResource("/"));
