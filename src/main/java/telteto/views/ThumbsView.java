@@ -2,7 +2,9 @@ package telteto.views;
 
 import telteto.actions.User;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -126,11 +128,11 @@ public class ThumbsView extends ViewPart {
 					Node next = list.item(i);// Retrieves event,timestamp and message
 					// as one string
 					String text = next.getTextContent();
-					// Matching is by substring on the whole text of each metric element, so any
-					// entry containing "classrating" and the title counts.
-					if (text.contains("classrating") && text.contains(name)) {
+					// Each field of a metric stands on a line of its own, so whole lines are compared
+					List<String> fields = Arrays.asList(text.trim().split("\\s*\n\\s*"));
+					if (fields.contains("classrating") && fields.contains(name)) {
 						//If rating to current class is 1, increment the sum
-						if (text.contains("  1")){
+						if (fields.contains("1")){
 							sum++;
 						}
 					//Regardless of rating, increment the number of total ratings

@@ -1,6 +1,7 @@
 package telteto.views;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import java.util.Arrays;
 
@@ -12,8 +13,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 import stubs.MetricsServer;
 import telteto.ServerConnection;
@@ -61,6 +65,23 @@ class ViewsTest {
 			click("Send");
 			assertEquals("No connection to server.", status.getText());
 			assertEquals("unsent", message.getText());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void ratingViewTalliesTheActiveEditorsVotesOnly() throws Exception {
+		MetricsServer server = new MetricsServer(0, "alice:secret");
+		try (MockedStatic<PlatformUI> workbench = mockStatic(PlatformUI.class, RETURNS_DEEP_STUBS)) {
+			new User(new ServerConnection("alice", "secret", server.url));
+			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			when(editor.getTitle()).thenReturn("OldMain.java");
+			new ThumbsView().createPartControl(shell);
+			click("Down");
+			when(editor.getTitle()).thenReturn("Main.java");
+			click("Up");
+			assertEquals("1.0", ((Label) shell.getChildren()[shell.getChildren().length - 1]).getText());
 		} finally {
 			server.stop();
 		}
