@@ -90,7 +90,8 @@ public class ServerConnection {
 	}
 	
 	private void login() throws Exception {
-		String connectionString = configUrl + "Login.action?username=" + configUsername + "&password=" + configPassword;
+		String connectionString = configUrl + "Login.action?username=" + URLEncoder.encode(configUsername, StandardCharsets.UTF_8)
+				+ "&password=" + URLEncoder.encode(configPassword, StandardCharsets.UTF_8);
 		
 		URL url = new URL(connectionString);
         URLConnection conn = url.openConnection();

@@ -29,7 +29,7 @@ class LoginTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new MetricsServer(0, "alice:secret");
+		server = new MetricsServer(0, "alice:secret", "bob:p&ss=word");
 		new File(".telteto").delete(); // left behind by a run that failed half-way
 		// the plug-in starts as OSGi starts it, from a bundle whose root holds images/logo.jpg
 		Bundle bundle = mock(Bundle.class);
@@ -75,6 +75,7 @@ class LoginTest {
 		});
 		assertTrue(User.login().hasServer());
 		assertFalse(new File(".telteto").exists());
+		new ServerConnection("bob", "p&ss=word", server.url); // refused unless the password is encoded
 	}
 
 	@Test
