@@ -45,7 +45,8 @@ class aBreakListener implements IBreakpointListener{
 	public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
 		try {
 			IMarker IM = breakpoint.getMarker();
-			bp.user.writeToLog("Removed breakPoint on line number " + (IM.getAttribute("lineNumber")).toString() +
+			// the marker of a breakpoint whose file was deleted is gone, and its line number with it
+			bp.user.writeToLog("Removed breakPoint on line number " + (IM.exists() ? IM.getAttribute("lineNumber") : "unknown").toString() +
 								" of file " + (IM.getResource().getFullPath()).toString());
 			// The log line is written first, so a failure while logging skips the removal. The
 			// true flag also deletes the marker.
