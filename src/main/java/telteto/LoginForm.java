@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -236,9 +237,9 @@ public class LoginForm {
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n").getBytes());
 			fos.write(new String("<configuration>").getBytes());
-			fos.write(new String("<username>" + escapeXml(username) + "</username>").getBytes());
-			fos.write(new String("<password>" + escapeXml(password) + "</password>").getBytes());
-			fos.write(new String("<URL>" + escapeXml(server) + "</URL>").getBytes());
+			fos.write(new String("<username>" + escapeXml(username) + "</username>").getBytes(StandardCharsets.UTF_8));
+			fos.write(new String("<password>" + escapeXml(password) + "</password>").getBytes(StandardCharsets.UTF_8));
+			fos.write(new String("<URL>" + escapeXml(server) + "</URL>").getBytes(StandardCharsets.UTF_8));
 			fos.write(new String("</configuration>").getBytes());
 			fos.close();
 		} catch (IOException e) {
@@ -314,7 +315,8 @@ public class LoginForm {
 		Display display = Display.getDefault();
 		display.asyncExec(new Runnable() {
 			public void run() {
-				comboServer.add(svr);
+				if (!comboServer.isDisposed())
+					comboServer.add(svr);
 			}
 		});
 	}
