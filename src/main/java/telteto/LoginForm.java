@@ -69,7 +69,7 @@ public class LoginForm {
 		gridData.horizontalSpan = 4;
 		gridData.minimumWidth = 500;
 		gridData.minimumHeight = 100;
-		Canvas canvas = new Canvas(shell, 1048576);
+		Canvas canvas = new Canvas(shell, SWT.NO_REDRAW_RESIZE);
 		canvas.setLayoutData(gridData);
 		canvas.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
@@ -158,7 +158,7 @@ public class LoginForm {
 		bottomButtonData.horizontalIndent = 5;
 		bottomButtonData.widthHint = 80;
 
-		Button ok = new Button(shell, -1);
+		Button ok = new Button(shell, SWT.DEFAULT);
 		ok.setText("OK");
 		ok.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent event) {
@@ -184,7 +184,7 @@ public class LoginForm {
 		});
 		ok.setLayoutData(bottomButtonData);
 
-		Button cancel = new Button(shell, 256);
+		Button cancel = new Button(shell, SWT.CANCEL);
 		cancel.setText("Cancel");
 		cancel.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent event) {
