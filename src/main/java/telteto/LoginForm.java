@@ -235,12 +235,12 @@ public class LoginForm {
 				file.delete();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n").getBytes());
-			fos.write(new String("<configuration>").getBytes());
-			fos.write(new String("<username>" + escapeXml(username) + "</username>").getBytes(StandardCharsets.UTF_8));
-			fos.write(new String("<password>" + escapeXml(password) + "</password>").getBytes(StandardCharsets.UTF_8));
-			fos.write(new String("<URL>" + escapeXml(server) + "</URL>").getBytes(StandardCharsets.UTF_8));
-			fos.write(new String("</configuration>").getBytes());
+			fos.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".getBytes());
+			fos.write("<configuration>".getBytes());
+			fos.write(("<username>" + escapeXml(username) + "</username>").getBytes(StandardCharsets.UTF_8));
+			fos.write(("<password>" + escapeXml(password) + "</password>").getBytes(StandardCharsets.UTF_8));
+			fos.write(("<URL>" + escapeXml(server) + "</URL>").getBytes(StandardCharsets.UTF_8));
+			fos.write("</configuration>".getBytes());
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();

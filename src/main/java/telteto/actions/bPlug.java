@@ -57,8 +57,7 @@ public class bPlug {
 			ILaunch[] IL = ILM.getLaunches();
 			for (int i = 0; i < IL.length; i++) {
 				//print process labels
-				ILaunch ILL = IL[i];
-				IProcess[] ip = ILL.getProcesses();
+				IProcess[] ip = IL[i].getProcesses();
 				for (int j = 0; j < ip.length; j++) {
 					System.out.println("process: " + ip[j].getLabel());
 				}

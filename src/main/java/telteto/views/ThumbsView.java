@@ -143,7 +143,7 @@ public class ThumbsView extends ViewPart {
 				// would give.
 				float average = 0;
 				if (count != 0) {
-					average = (float) sum / (float) count;
+					average = (float) sum / count;
 				}
 				return average+"";
 				}
