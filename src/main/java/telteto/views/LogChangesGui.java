@@ -36,8 +36,8 @@ public class LogChangesGui extends ViewPart {
 		Textlog.setText(""); //clear text box
 		// Each refresh builds a new Log and replaces the whole box with getRecent(), so nothing
 		// accumulates across refreshes.
-		Log myEvent = new Log(); //grabs event
-		Textlog.append(myEvent.getRecent()); //adds it to textbox
+		Log log = new Log(); //grabs the log
+		Textlog.append(log.getRecent()); //adds it to textbox
 		}
 	});
 	refresh.setText("Refresh");

@@ -55,8 +55,8 @@ public class ThumbsView extends ViewPart {
 			IEditorPart curEd = null;
 
 			// get workbench page
-			IWorkbench editors = PlatformUI.getWorkbench();
-			IWorkbenchWindow window = editors.getActiveWorkbenchWindow();
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 			IWorkbenchPage activePage = window.getActivePage();
 
 			// nullpointer exception guard
@@ -98,8 +98,8 @@ public class ThumbsView extends ViewPart {
 		IEditorPart curEd = null;
 
 		// get workbench page
-		IWorkbench editors = PlatformUI.getWorkbench();
-		IWorkbenchWindow window = editors.getActiveWorkbenchWindow();
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 		IWorkbenchPage activePage = window.getActivePage();
 
 		// nullpointer exception guard
@@ -159,8 +159,8 @@ public class ThumbsView extends ViewPart {
 
 		try {
 			// get workbench page
-			IWorkbench editors = PlatformUI.getWorkbench();
-			IWorkbenchWindow window = editors.getActiveWorkbenchWindow();
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 			IWorkbenchPage activePage = window.getActivePage();
 
 			// creating layout
@@ -254,8 +254,8 @@ public class ThumbsView extends ViewPart {
 			refreshView.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
 					// get workbench page
-					IWorkbench editors = PlatformUI.getWorkbench();
-					IWorkbenchWindow window = editors.getActiveWorkbenchWindow();
+					IWorkbench workbench = PlatformUI.getWorkbench();
+					IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 					IWorkbenchPage activePage = window.getActivePage();
 
 					// set class name value
